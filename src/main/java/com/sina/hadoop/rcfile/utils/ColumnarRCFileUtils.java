@@ -1,6 +1,7 @@
 package com.sina.hadoop.rcfile.utils;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.hadoop.hive.serde2.columnar.BytesRefWritable;
 import org.apache.hadoop.io.Text;
@@ -28,7 +29,7 @@ public class ColumnarRCFileUtils {
 	}
 	public static BytesRefWritable writeString(String value) {
 		BytesRefWritable brw=new BytesRefWritable();
-		brw.set(value.getBytes(), 0, value.getBytes().length);
+		brw.set(value.getBytes(StandardCharsets.UTF_8), 0, value.getBytes(StandardCharsets.UTF_8).length);
 		return brw;
 	}
 	/**

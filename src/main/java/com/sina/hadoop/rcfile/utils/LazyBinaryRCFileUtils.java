@@ -1,6 +1,7 @@
 package com.sina.hadoop.rcfile.utils;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +65,7 @@ public class LazyBinaryRCFileUtils {
 		if(value.length() == 0){
 			brw.set(INVALID_UTF__SINGLE_BYTE, 0, 1);
 		}else{
-			brw.set(value.getBytes(), 0, value.getBytes().length);
+			brw.set(value.getBytes(StandardCharsets.UTF_8), 0, value.getBytes(StandardCharsets.UTF_8).length);
 		}
 		return brw;
 	}
